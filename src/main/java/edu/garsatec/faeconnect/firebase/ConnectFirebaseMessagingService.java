@@ -1,10 +1,12 @@
 package edu.garsatec.faeconnect.firebase;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -55,6 +57,9 @@ public class ConnectFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("perfil", jsonNotification.getString("perfil"));
 
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notificações", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             int notificationId = (int) System.currentTimeMillis();
             PendingIntent resultPendingIntent =
                     PendingIntent.getActivity(getApplicationContext(), notificationId /* Request code */, intent,

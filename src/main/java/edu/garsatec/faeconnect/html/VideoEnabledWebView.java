@@ -1,0 +1,23 @@
+package edu.garsatec.faeconnect.html;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * The WebView of HtmlActivity, whose full-screen video VideoEnabledWebChromeClient shows.
+ */
+public class VideoEnabledWebView extends WebView {
+
+	public VideoEnabledWebView(Context context) {
+		super(context);
+	}
+
+	public VideoEnabledWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public VideoEnabledWebView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,78 @@
+package edu.garsatec.faeconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import edu.garsatec.faeconnect.xml.AppFactory;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Shared by the tests: clears the app's static session, idles the main looper while requests to
+ * the portal stand-in (stubs/portal.py) run, and walks from one activity to the next.
+ */
+public final class TestApp {
+
+    public static final String ALUNO = "1001";
+    public static final String SENHA_ALUNO = "aluno123";
+
+    public static void reset() {
+        AppFactory.currentPerfil = null;
+        AppFactory.viewManager = null;
+        AppFactory.mainActivity = null;
+        AppFactory.mobileToken = null;
+        AppFactory.notification = false;
+    }
+
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Builds and shows the activity that `from` started, which must be of the given class.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static LoginActivity start(Intent intent) throws Exception {
+        return next(Robolectric.buildActivity(StartActivity.class, intent).setup().get(), LoginActivity.class);
+    }
+
+    public static void fill(LoginActivity login, String matricula, String senha) {
+        ((EditText) login.findViewById(R.id.txt_matricula)).setText(matricula);
+        ((EditText) login.findViewById(R.id.txt_senha)).setText(senha);
+        login.findViewById(R.id.cmd_entrar).performClick();
+    }
+
+    /**
+     * Logs in from the app's start, as the launcher and the user would, and returns the
+     * MainActivity that the login opens.
+     */
+    public static MainActivity login(String matricula, String senha) throws Exception {
+        LoginActivity login = start(new Intent(Intent.ACTION_MAIN));
+        fill(login, matricula, senha);
+        return next(login, MainActivity.class);
+    }
+}
