@@ -4,5 +4,5 @@
 # The user's matricula and senha: build/start.sh [MATRICULA SENHA] (default: the seed's student).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-exec bash build/test.sh -q -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false \
+exec bash build/test.sh -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false \
     -Dmatricula="${1:-1001}" -Dsenha="${2:-aluno123}"

@@ -26,7 +26,8 @@ USERS = {
         'id': 2, 'nome': 'Carlos Lima', 'matricula': '2001', 'tipo': 'PROFESSOR',
         'email': 'carlos@campus.example', 'menus': ['mural', 'portal', 'sair']}},
 }
-TYPES = [{'id': '1', 'nome': 'Mural'}, {'id': '2', 'nome': 'Avisos'}, {'id': '3', 'nome': 'Eventos'}]
+TYPES = [{'id': '1', 'nome': 'Mural'}, {'id': '2', 'nome': 'Avisos'}, {'id': '3', 'nome': 'Eventos'},
+         {'id': '4', 'nome': 'Vagas'}]
 GROUPS = {
     '1001': [{'codigo': 'ENG1', 'nome': 'Engenharia Civil - 1º período'}, {'codigo': 'CALC', 'nome': 'Cálculo I'}],
     '2001': [{'codigo': 'CALC', 'nome': 'Cálculo I'}, {'codigo': 'PROF', 'nome': 'Professores'}],
