@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import edu.garsatec.faeconnect.xml.AppFactory;
@@ -73,6 +75,17 @@ public final class TestApp {
     public static MainActivity login(String matricula, String senha) throws Exception {
         LoginActivity login = start(new Intent(Intent.ACTION_MAIN));
         fill(login, matricula, senha);
-        return next(login, MainActivity.class);
+        MainActivity main = next(login, MainActivity.class);
+        waitUntil(() -> streamList(main).getAdapter() != null);
+        return main;
+    }
+
+    /**
+     * The list of the stream that MainActivity shows: a ListView, or the ColumnListView root of
+     * the large-screen layout.
+     */
+    public static AdapterView<?> streamList(MainActivity main) {
+        View root = main.getCurrentFragment().getView();
+        return root instanceof AdapterView ? (AdapterView<?>) root : (AdapterView<?>) root.findViewById(R.id.stream_listview);
     }
 }
