@@ -98,6 +98,11 @@ public class StreamTest {
         actionBar.setSelectedNavigationItem(4);
         TestApp.waitUntil(() -> list.getAdapter().getCount() == 1 && post(0).has("empty_timeline"));
         assertEquals(main.getString(R.string.empty_timeline), ((TextView) list.getAdapter().getView(0, null, list)).getText());
+
+        // The default entry is the unfiltered stream again.
+        actionBar.setSelectedNavigationItem(0);
+        TestApp.waitUntil(() -> list.getAdapter().getCount() > 5);
+        assertNotEquals(post(0).optString("tipo"), post(1).optString("tipo"));
     }
 
     @Test
@@ -128,6 +133,7 @@ public class StreamTest {
     public void postsShowTheirTextAndActions() throws Exception {
         View post7 = postView("7");
         assertEquals("Ana Souza", ((TextView) post7.findViewById(R.id.post_autor)).getText());
+        assertEquals("07/12/2026", ((TextView) post7.findViewById(R.id.post_data)).getText());
         assertEquals("Grupo de estudos na sexta.", ((TextView) post7.findViewById(R.id.post_texto)).getText());
         ((ViewGroup) post7.findViewById(R.id.post_acoes)).getChildAt(0).performClick();
         assertEquals("https://maps.example/campus", shadowOf(main).getNextStartedActivity().getDataString());

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
 		this.allText = allText;
 		this.listener = listener;
 		selected = new boolean[items.size()];
-		java.util.Arrays.fill(selected, true);
+		Arrays.fill(selected, true);
 		showText(allText);
 	}
 

@@ -3,6 +3,8 @@ package edu.garsatec.faeconnect.json.http;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 
@@ -23,7 +25,7 @@ public class PostAsyncTask extends AsyncTask<PostRequest, Void, JsonResult> {
 	@Override
 	protected JsonResult doInBackground(PostRequest... requests) {
 		HttpPost post = new HttpPost(requests[0].getUrl());
-		post.setEntity(new UrlEncodedFormEntity(requests[0].getParams(), java.nio.charset.StandardCharsets.UTF_8));
+		post.setEntity(new UrlEncodedFormEntity(requests[0].getParams(), StandardCharsets.UTF_8));
 		return GetAsyncTask.request(context, post);
 	}
 
