@@ -88,6 +88,7 @@ public class NotificacaoTest {
         assertEquals("Novo aviso", shadowOf(notification).getContentTitle());
         assertEquals("Rematrícula", shadowOf(notification).getContentText());
         assertEquals(2, notification.number);
+        assertEquals("NOTIFICATION", manager.getNotificationChannel(notification.getChannelId()).getId());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
