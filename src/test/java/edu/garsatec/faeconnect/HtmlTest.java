@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,7 @@ public class HtmlTest {
 
     private WebView open(String view, String params) {
         main.changeMainFragment(view, params);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         return (WebView) ((ViewGroup) main.getCurrentFragment().getView()).getChildAt(0);
     }
 
@@ -67,7 +66,7 @@ public class HtmlTest {
         View progress = fragment.getView().findViewById(0x00ff0002);
         assertEquals(View.VISIBLE, progress.getVisibility());
         service.onLoadContentEnd();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertEquals(View.GONE, progress.getVisibility());
         service.showMessage("Olá");
         assertEquals("Olá", ShadowToast.getTextOfLatestToast());
@@ -80,7 +79,7 @@ public class HtmlTest {
         fragment.onOptionsItemSelected(menu.getItem(1));
         assertEquals("javascript:location.reload()", shadowOf(webview).getLastLoadedUrl());
         fragment.onOptionsItemSelected(menu.getItem(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertTrue(main.getCurrentFragment() instanceof StreamListFragment);
 
         service.changeView("calendario", null);
@@ -111,7 +110,7 @@ public class HtmlTest {
         assertEquals(View.VISIBLE, popup.findViewById(R.id.videoLayout).getVisibility());
         assertEquals(View.INVISIBLE, popup.findViewById(R.id.nonVideoLayout).getVisibility());
         popup.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertTrue(hidden[0]);
         assertTrue(popup.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.nonVideoLayout).getVisibility());
@@ -152,7 +151,7 @@ public class HtmlTest {
             allowed[1] = retain;
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertTrue(allowed[0]);
         assertFalse(allowed[1]);
         chrome.onJsAlert(webview, "https://campus.example", "Salvo!", null);

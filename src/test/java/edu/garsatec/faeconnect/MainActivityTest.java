@@ -7,19 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import edu.garsatec.faeconnect.html.HTMLFragment;
 import edu.garsatec.faeconnect.html.HtmlActivity;
-import edu.garsatec.faeconnect.json.http.GetAsyncTask;
-import edu.garsatec.faeconnect.json.http.JsonResult;
 import edu.garsatec.faeconnect.stream.StreamListFragment;
 import edu.garsatec.faeconnect.xml.AppFactory;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +40,7 @@ public class MainActivityTest {
         assertTrue(main.getCurrentFragment() instanceof StreamListFragment);
 
         shadowOf(drawer).performItemClick(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertTrue(main.getCurrentFragment() instanceof HTMLFragment);
 
         main.changeMainFragment("calendario");
@@ -58,7 +53,7 @@ public class MainActivityTest {
     public void backGoesToTheHtmlPageHistoryFirst() throws Exception {
         MainActivity main = TestApp.login(TestApp.ALUNO, TestApp.SENHA_ALUNO);
         main.changeMainFragment("portal");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         WebView webview = (WebView) ((ViewGroup) main.getCurrentFragment().getView()).getChildAt(0);
 
         shadowOf(webview).setCanGoBack(true);
@@ -75,7 +70,7 @@ public class MainActivityTest {
     public void logoutConfirmsEndsTheSessionAndOpensLogin() throws Exception {
         MainActivity main = TestApp.login(TestApp.ALUNO, TestApp.SENHA_ALUNO);
         main.changeMainFragment("sair");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         TestApp.next(main, LoginActivity.class);
@@ -84,9 +79,6 @@ public class MainActivityTest {
         assertNull(AppFactory.mobileToken);
 
         // The token went with the logout, so the portal has closed the session.
-        AtomicReference<JsonResult> result = new AtomicReference<JsonResult>();
-        new GetAsyncTask(result::set, main).execute("https://portal.example/apps/portal2/json/stream?page=1");
-        TestApp.waitUntil(() -> result.get() != null);
-        assertTrue(result.get().hasError());
+        assertTrue(TestApp.get(main, "https://portal.example/apps/portal2/json/stream?page=1").hasError());
     }
 }

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -47,7 +46,7 @@ public class NotificacaoTest {
 
     private static NotificacaoJavascriptInterface openList(MainActivity main, Dialog[] dialog) {
         main.findViewById(R.id.notif_count).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         dialog[0] = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NotificacaoDialogFragment")).getDialog();
         WebView webview = (WebView) dialog[0].findViewById(R.id.notificacoes_webview);
         assertEquals("https://campus.example/connect/www/notificacoes.html", shadowOf(webview).getLastLoadedUrl());
@@ -61,12 +60,12 @@ public class NotificacaoTest {
         Dialog[] dialog = new Dialog[1];
 
         openList(main, dialog).onNotificationClick("view", "calendario");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertFalse(dialog[0].isShowing());
         TestApp.next(main, HtmlActivity.class);
 
         openList(main, dialog).onNotificationClick("post", "8,2");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertFalse(dialog[0].isShowing());
         waitForPost8Alone(main);
         assertEquals(2, main.getSupportActionBar().getSelectedNavigationIndex());

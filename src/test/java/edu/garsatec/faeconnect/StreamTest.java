@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,14 +22,11 @@ import androidx.fragment.app.DialogFragment;
 import edu.garsatec.faeconnect.html.HtmlActivity;
 import edu.garsatec.faeconnect.js.JavascriptVars;
 import edu.garsatec.faeconnect.json.JsonListItemRendererAdapter;
-import edu.garsatec.faeconnect.json.http.GetAsyncTask;
-import edu.garsatec.faeconnect.json.http.JsonResult;
 import edu.garsatec.faeconnect.stream.StreamListFragment;
 import edu.garsatec.faeconnect.util.ColumnListView;
 import edu.garsatec.faeconnect.util.MultiSpinner;
 import edu.garsatec.faeconnect.xml.data.ListItemRenderer;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,17 +67,6 @@ public class StreamTest {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private JsonResult get(String url) throws Exception {
-        AtomicReference<JsonResult> result = new AtomicReference<JsonResult>();
-        new GetAsyncTask(result::set, main).execute(url);
-        TestApp.waitUntil(() -> result.get() != null);
-        return result.get();
-    }
-
     @Test
     public void streamPagesFiltersByTypeAndShowsTheEmptyPlaceholder() throws Exception {
         assertTrue(post(0).getInt("id") > post(5).getInt("id"));
@@ -113,7 +98,7 @@ public class StreamTest {
         TestApp.waitUntil(() -> !stream.getSwipeLayout().isRefreshing() && list.getAdapter().getCount() > 0);
 
         String first = post(0).optString("id");
-        get("https://campus.example/apps/portal2/json/login/sair");
+        TestApp.get(main, "https://campus.example/apps/portal2/json/login/sair");
         stream.onRefresh();
         TestApp.waitUntil(() -> !stream.getSwipeLayout().isRefreshing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Não foi possível acessar este Recurso!"));
@@ -124,7 +109,7 @@ public class StreamTest {
     @Config(qualifiers = "large")
     public void largeScreenTakesTheColumnBranch() {
         assertTrue(list instanceof ColumnListView);
-        idle();
+        TestApp.idle();
         assertEquals(list.getAdapter().getCount(), list.getChildCount());
         assertNotEquals(list.getChildAt(0).getLeft(), list.getChildAt(1).getLeft());
     }
@@ -144,12 +129,12 @@ public class StreamTest {
         assertEquals("Abrir", html.getTitle().toString());
 
         ((ViewGroup) postView("5").findViewById(R.id.post_acoes)).getChildAt(0).performClick();
-        idle();
+        TestApp.idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("https://portal.example/acervo", shadowOf(main).getNextStartedActivity().getDataString());
 
         ((ViewGroup) postView("6").findViewById(R.id.post_acoes)).getChildAt(0).performClick();
-        idle();
+        TestApp.idle();
         WebView webview = (WebView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.post_webview);
         assertTrue(shadowOf(webview).getLastLoadDataWithBaseURL().data.contains("Palestra"));
         assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "https://campus.example/x"));
@@ -161,9 +146,9 @@ public class StreamTest {
     @Test
     public void anOptionIsConfirmedAppliedByThePortalAndTheStreamReloads() throws Exception {
         postView("4").findViewById(R.id.post_opcoes).performClick();
-        idle();
+        TestApp.idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
+        TestApp.idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Tem certeza que deseja Excluir este Post?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -174,7 +159,7 @@ public class StreamTest {
     @Test
     public void commentsAreListedAndAddedToThePost() throws Exception {
         postView("3").findViewById(R.id.post_comentarios).performClick();
-        idle();
+        TestApp.idle();
         DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ComentariosDialogFragment");
         WebView webview = (WebView) fragment.getDialog().findViewById(R.id.comentarios_webview);
         assertEquals("https://campus.example/connect/www/stream-comentarios.html", shadowOf(webview).getLastLoadedUrl());
@@ -186,14 +171,14 @@ public class StreamTest {
         ((EditText) fragment.getDialog().findViewById(R.id.txt_novo_comentario)).setText("Também vou!");
         comentar.performClick();
         TestApp.waitUntil(() -> "javascript:buscarComentarios()".equals(shadowOf(webview).getLastLoadedUrl()));
-        assertTrue(get("https://campus.example/apps/portal2/json/stream/comentarios?postId=3").getJsonArray().toString().contains("Também vou!"));
+        assertTrue(TestApp.get(main, "https://campus.example/apps/portal2/json/stream/comentarios?postId=3").getJsonArray().toString().contains("Também vou!"));
     }
 
     @Test
     public void newPostChecksGroupsAndTextThenSavesAndReloads() throws Exception {
         StreamListFragment stream = (StreamListFragment) main.getCurrentFragment();
         stream.onOptionsItemSelected(new RoboMenuItem(R.id.action_novo_post));
-        idle();
+        TestApp.idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NovoPostDialogFragment")).getDialog();
         MultiSpinner grupos = (MultiSpinner) dialog.findViewById(R.id.spinner_grupos);
         EditText texto = (EditText) dialog.findViewById(R.id.txt_comentario);
@@ -212,7 +197,7 @@ public class StreamTest {
         grupos.onClick(escolha, 0, false);
         grupos.onClick(escolha, 1, false);
         escolha.cancel();
-        idle();
+        TestApp.idle();
         publicar.performClick();
         assertEquals("Escolha quais os grupos que poderão visualizar este Post", ShadowToast.getTextOfLatestToast());
 
@@ -220,7 +205,7 @@ public class StreamTest {
         escolha = ShadowAlertDialog.getLatestAlertDialog();
         grupos.onClick(escolha, 1, true);
         escolha.cancel();
-        idle();
+        TestApp.idle();
         assertEquals("Cálculo I;", grupos.getSelectedItem());
         texto.setText("Prova na quinta!");
         publicar.performClick();

@@ -5,15 +5,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import edu.garsatec.faeconnect.json.http.GetAsyncTask;
+import edu.garsatec.faeconnect.json.http.JsonResult;
 import edu.garsatec.faeconnect.xml.AppFactory;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 
@@ -34,10 +38,14 @@ public final class TestApp {
         AppFactory.notification = false;
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
@@ -46,6 +54,16 @@ public final class TestApp {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * A GET through the app's own GetAsyncTask, in the session of the logged user.
+     */
+    public static JsonResult get(Context context, String url) throws Exception {
+        AtomicReference<JsonResult> result = new AtomicReference<JsonResult>();
+        new GetAsyncTask(result::set, context).execute(url);
+        waitUntil(() -> result.get() != null);
+        return result.get();
     }
 
     /**
