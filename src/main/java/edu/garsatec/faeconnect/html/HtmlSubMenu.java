@@ -18,12 +18,12 @@ public class HtmlSubMenu implements Serializable {
 	private String script;
 
 	/**
-	 * Reads the label, view and script attributes; a script may also be the element's text.
+	 * Reads the label, view and script attributes.
 	 */
 	public void parse(Element element, XMLParser parser) {
 		label = element.getAttribute("label");
 		view = element.getAttribute("view");
-		script = element.hasAttribute("script") ? element.getAttribute("script") : element.getTextContent();
+		script = element.getAttribute("script");
 	}
 
 	public String getLabel() {

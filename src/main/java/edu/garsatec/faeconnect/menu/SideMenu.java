@@ -28,16 +28,8 @@ public class SideMenu {
 		return perfil.checkAccess(id);
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public String getView() {
 		return view;
-	}
-
-	public int getMenuPosition() {
-		return menuPosition;
 	}
 
 	public void setMenuPosition(int menuPosition) {

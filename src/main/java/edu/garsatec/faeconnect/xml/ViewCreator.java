@@ -56,10 +56,6 @@ public abstract class ViewCreator {
 		this.title = title;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}
