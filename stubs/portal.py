@@ -12,6 +12,7 @@ import secrets
 import ssl
 import sys
 import threading
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -47,6 +48,7 @@ POSTS = [
     {'id': 7, 'tipo': '1', 'autor': 1, 'data': '07/12/2026', 'texto': 'Grupo de estudos na sexta.', 'actions': [
         {'type': 'link', 'label': 'Mapa', 'rel': 'external', 'link': 'https://maps.example/campus'}]},
     {'id': 8, 'tipo': '2', 'autor': 2, 'data': '08/12/2026', 'texto': 'Rematrícula aberta.', 'actions': []},
+    {'id': 9, 'tipo': '3', 'autor': 1, 'data': '09/12/2026', 'texto': 'Carona para a semana acadêmica?', 'actions': []},
 ]
 COMMENTS = {3: [{'autor': 1, 'texto': 'Vou participar!'}]}
 NOTIFICATIONS = {
@@ -162,8 +164,13 @@ class Portal(BaseHTTPRequestHandler):
     def save_post(self, matricula, texto, codigos):
         if not texto.strip() or len(texto.strip()) > 140 or not codigos:
             return self.send(400, {'mensagem': 'Post inválido!'})
+        # "Todos;" is all of the user's groups; otherwise only codes of the user's own groups.
+        codes = set(c for c in codigos.split(';') if c)
+        if codes != {'Todos'} and not (codes and codes <= set(g['codigo'] for g in GROUPS[matricula])):
+            return self.send(400, {'mensagem': 'Grupo inválido!'})
         POSTS.append({'id': max([p['id'] for p in POSTS] + [0]) + 1, 'tipo': '1', 'grupos': codigos,
-                      'autor': USERS[matricula]['perfil']['id'], 'data': '17/12/2026', 'texto': texto, 'actions': []})
+                      'autor': USERS[matricula]['perfil']['id'], 'data': time.strftime('%d/%m/%Y'), 'texto': texto,
+                      'actions': []})
         return self.send(200, {'mensagem': 'Post publicado com sucesso!'})
 
     def add_comment(self, matricula, post_id, texto):

@@ -1,6 +1,9 @@
 package edu.garsatec.faeconnect;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -23,6 +28,7 @@ import edu.garsatec.faeconnect.xml.ViewManagerCreator;
 import edu.garsatec.faeconnect.xml.ViewCreator.ViewType;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -68,15 +74,41 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             return;
         }
+        requestMissingPermissions();
         Bundle extras = getIntent().getExtras();
         if (AppFactory.notification && extras != null && "post".equals(extras.getString("type"))) {
             // The stream clears the mark once it has shown the post.
             changeMainFragment(getStreamViewId(), extras.getString("data"));
-        } else if (AppFactory.notification && extras != null && "view".equals(extras.getString("type"))) {
+            return;
+        }
+        // A pushed view opens over the first menu view, which stays underneath a popup.
+        if (!menus.isEmpty()) {
+            changeMainFragment(menus.get(0).getView());
+        }
+        if (AppFactory.notification && extras != null && "view".equals(extras.getString("type"))) {
             AppFactory.notification = false;
             changeMainFragment(extras.getString("data"));
-        } else if (!menus.isEmpty()) {
-            changeMainFragment(menus.get(0).getView());
+        }
+    }
+
+    /**
+     * Asks for the manifest's runtime permissions not yet granted: the location that pages may
+     * request and, from Android 13 on, the push notifications.
+     */
+    private void requestMissingPermissions() {
+        List<String> permissions = new ArrayList<String>();
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            permissions.add(Manifest.permission.POST_NOTIFICATIONS);
+        }
+        List<String> missing = new ArrayList<String>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 0);
         }
     }
 

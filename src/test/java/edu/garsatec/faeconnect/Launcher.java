@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,13 @@ public class Launcher {
         Class<? extends Activity> type = StartActivity.class;
         while (intent != null) {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Intent prompt = shadowOf(activity).peekNextStartedActivity();
+            if (prompt != null && prompt.getComponent() == null) {
+                // The system's permission prompt, which the host shows: printed, left unanswered.
+                shadowOf(activity).getNextStartedActivity();
+                System.out.println("== permission prompt: "
+                        + Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+            }
             if (activity instanceof LoginActivity) {
                 show(activity);
                 ((EditText) activity.findViewById(R.id.txt_matricula)).setText(System.getProperty("matricula", ""));

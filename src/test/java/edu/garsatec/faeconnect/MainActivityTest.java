@@ -1,11 +1,13 @@
 package edu.garsatec.faeconnect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +40,8 @@ public class MainActivityTest {
         assertEquals(3, drawer.getAdapter().getCount());
         assertEquals("Portal do Professor", drawer.getAdapter().getItem(1).toString());
         assertTrue(main.getCurrentFragment() instanceof StreamListFragment);
+        assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS },
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(drawer).performItemClick(1);
         TestApp.idle();

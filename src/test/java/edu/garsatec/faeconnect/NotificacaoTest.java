@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import edu.garsatec.faeconnect.firebase.ConnectFirebaseMessagingService;
 import edu.garsatec.faeconnect.html.HtmlActivity;
 import edu.garsatec.faeconnect.stream.NotificacaoDialogFragment.NotificacaoJavascriptInterface;
+import edu.garsatec.faeconnect.stream.StreamListFragment;
 import edu.garsatec.faeconnect.xml.AppFactory;
 
 import org.json.JSONObject;
@@ -107,6 +108,7 @@ public class NotificacaoTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, tap).setup().get();
         MainActivity main = TestApp.next(start, MainActivity.class);
         TestApp.next(main, HtmlActivity.class);
+        assertTrue(main.getCurrentFragment() instanceof StreamListFragment);
         assertFalse(AppFactory.notification);
     }
 }

@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -96,6 +97,8 @@ public class StreamTest {
         stream.onRefresh();
         assertTrue(stream.getSwipeLayout().isRefreshing());
         TestApp.waitUntil(() -> !stream.getSwipeLayout().isRefreshing() && list.getAdapter().getCount() > 0);
+        // Paging goes on after the reload.
+        TestApp.waitUntil(() -> list.getAdapter().getCount() > 5);
 
         String first = post(0).optString("id");
         TestApp.get(main, "https://campus.example/apps/portal2/json/login/sair");
@@ -103,15 +106,42 @@ public class StreamTest {
         TestApp.waitUntil(() -> !stream.getSwipeLayout().isRefreshing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Não foi possível acessar este Recurso!"));
         assertEquals(first, post(0).optString("id"));
+
+        // Logged in again, the next pull reloads.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestApp.fill(login, TestApp.ALUNO, TestApp.SENHA_ALUNO);
+        TestApp.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        int toasts = ShadowToast.shownToastCount();
+        stream.onRefresh();
+        assertTrue(stream.getSwipeLayout().isRefreshing());
+        TestApp.waitUntil(() -> !stream.getSwipeLayout().isRefreshing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
     @Config(qualifiers = "large")
-    public void largeScreenTakesTheColumnBranch() {
+    public void largeScreenTakesTheColumnBranch() throws Exception {
         assertTrue(list instanceof ColumnListView);
         TestApp.idle();
         assertEquals(list.getAdapter().getCount(), list.getChildCount());
         assertNotEquals(list.getChildAt(0).getLeft(), list.getChildAt(1).getLeft());
+
+        // No swipe layout here: the option is applied all the same.
+        confirmFirstOption("9");
+        TestApp.waitUntil(() -> list.getAdapter().getCount() > 0 && postView("9") == null);
+    }
+
+    /**
+     * Opens the post's options, picks the first and confirms it; returns the confirmation.
+     */
+    private AlertDialog confirmFirstOption(String id) {
+        postView(id).findViewById(R.id.post_opcoes).performClick();
+        TestApp.idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestApp.idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return confirm;
     }
 
     @Test
@@ -145,13 +175,8 @@ public class StreamTest {
 
     @Test
     public void anOptionIsConfirmedAppliedByThePortalAndTheStreamReloads() throws Exception {
-        postView("4").findViewById(R.id.post_opcoes).performClick();
-        TestApp.idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        TestApp.idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = confirmFirstOption("4");
         assertEquals("Tem certeza que deseja Excluir este Post?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> "Post excluído com sucesso!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         TestApp.waitUntil(() -> list.getAdapter().getCount() > 0 && postView("4") == null);
     }

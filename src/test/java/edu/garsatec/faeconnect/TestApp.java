@@ -94,6 +94,8 @@ public final class TestApp {
         LoginActivity login = start(new Intent(Intent.ACTION_MAIN));
         fill(login, matricula, senha);
         MainActivity main = next(login, MainActivity.class);
+        // Takes MainActivity's permission prompt, which the system shows, off the started ones.
+        shadowOf(main).getNextStartedActivity();
         waitUntil(() -> streamList(main).getAdapter() != null);
         return main;
     }

@@ -96,8 +96,8 @@ public class PostOptionsDialogFragment extends DialogFragment {
 	}
     
     /**
-     * Needs streamListFragment set and holding a swipe layout, since both are used without null
-     * checks.
+     * Needs streamListFragment set. The spinner shows only where the stream has a swipe layout: the
+     * large-screen ColumnListView has none.
      */
     private void callServer(int option, final Context context) {
 		String url = String.format("https://portal.example/apps/portal2/json/stream/executarOpcao/%s/?opcao=%s", postId, optionsCodigo[option]);
@@ -121,7 +121,9 @@ public class PostOptionsDialogFragment extends DialogFragment {
 				}
 			}
 		}, streamListFragment.getActivity());
-		streamListFragment.getSwipeLayout().setRefreshing(true);
+		if (streamListFragment.getSwipeLayout() != null) {
+			streamListFragment.getSwipeLayout().setRefreshing(true);
+		}
 		getAsyncTask.execute(url);
     }
 

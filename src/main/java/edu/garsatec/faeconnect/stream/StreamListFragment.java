@@ -228,6 +228,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                     onStreamResult(result);
                 } else if (result.hasError()) {
+                    streamLoading = false;
                     Toast.makeText(context,
                             "Não foi possível acessar este Recurso! Verifique sua conexão com a Internet e tente novamente!",
                             Toast.LENGTH_LONG).show();

@@ -4,7 +4,8 @@ import android.widget.AbsListView;
 
 /**
  * Asks for the next page when the list is scrolled near its end. Pages count from 1, the page the
- * list shows first; a list that shrinks (a reload) starts counting again.
+ * list shows first; a list that shrinks (a reload) starts counting again: to 0 items it waits for
+ * page 1, to more it has page 1 loaded.
  */
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
 
@@ -16,7 +17,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (totalItemCount < previousTotalItemCount) {
-			currentPage = 0;
+			currentPage = totalItemCount == 0 ? 0 : 1;
 			previousTotalItemCount = totalItemCount;
 			loading = totalItemCount == 0;
 		}
