@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,6 +61,7 @@ public class HtmlTest {
         WebView webview = open("portal", null);
         HTMLFragment fragment = (HTMLFragment) main.getCurrentFragment();
         assertEquals("file:///android_asset/www/portal.html", shadowOf(webview).getLastLoadedUrl());
+        assertFalse(webview.getSettings().getAllowUniversalAccessFromFileURLs());
 
         ServiceProvider service = (ServiceProvider) shadowOf(webview).getJavascriptInterface("localService");
         assertEquals("Ana Souza", service.getCurrentPerfil().getNome());
@@ -88,7 +90,9 @@ public class HtmlTest {
 
     @Test
     public void httpSourcesLoadAsTheyAreAndNoPathLeavesWww() {
-        assertEquals("https://campus.example/biblioteca", shadowOf(open("biblioteca", null)).getLastLoadedUrl());
+        WebView biblioteca = open("biblioteca", null);
+        assertEquals("https://campus.example/biblioteca", shadowOf(biblioteca).getLastLoadedUrl());
+        assertNull(shadowOf(biblioteca).getJavascriptInterface("localService"));
         assertEquals("file:///android_asset/www/portal.html?aba=2", shadowOf(open("portal", "?aba=2")).getLastLoadedUrl());
         assertNull(shadowOf(open("portal", "/../../shared_prefs/CookiePrefsFile.xml")).getLastLoadedUrl());
     }
@@ -100,6 +104,7 @@ public class HtmlTest {
         WebView webview = (WebView) popup.findViewById(R.id.webview);
         assertEquals("Calendário", popup.getTitle().toString());
         assertEquals("file:///android_asset/www/calendario.html", shadowOf(webview).getLastLoadedUrl());
+        assertFalse(webview.getSettings().getAllowUniversalAccessFromFileURLs());
 
         popup.onOptionsItemSelected(new RoboMenuItem(R.id.item_webview_refresh));
         assertEquals(1, shadowOf(webview).getReloadInvocations());
@@ -154,8 +159,13 @@ public class HtmlTest {
         TestApp.idle();
         assertTrue(allowed[0]);
         assertFalse(allowed[1]);
-        chrome.onJsAlert(webview, "https://campus.example", "Salvo!", null);
+        chrome.onJsAlert(webview, "https://campus.example", "Salvo!", new JsResult(r -> { }));
         assertEquals("Salvo!", alertMessage());
+
+        // With no mail app, the user is told so.
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webview, "mailto:secretaria@campus.example"));
+        assertEquals("Não foi possível acessar este link! Tente novamente mais tarde!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -164,6 +174,12 @@ public class HtmlTest {
         fragment.setUrl("https://portal.example/acervo");
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
         assertEquals("https://portal.example/acervo", shadowOf((WebView) fragment.getView()).getLastLoadedUrl());
+        assertFalse(((WebView) fragment.getView()).getSettings().getAllowUniversalAccessFromFileURLs());
+        // Recreated by the system, it shows the same page.
+        HTMLExternalFragment recreated = new HTMLExternalFragment();
+        recreated.setInitialSavedState(main.getSupportFragmentManager().saveFragmentInstanceState(fragment));
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, recreated).commitNow();
+        assertEquals("https://portal.example/acervo", shadowOf((WebView) recreated.getView()).getLastLoadedUrl());
 
         main.changeMainFragment("calendario");
         HtmlActivity popup = TestApp.next(main, HtmlActivity.class);
@@ -177,7 +193,9 @@ public class HtmlTest {
         assertEquals(View.GONE, bar.getVisibility());
         chrome.onReceivedTitle(webview, "Acervo");
         assertEquals("Acervo", popup.getTitle().toString());
-        chrome.onJsAlert(webview, "https://portal.example", "Oi", null);
+        JsResult result = new JsResult(r -> { });
+        chrome.onJsAlert(webview, "https://portal.example", "Oi", result);
         assertEquals("Oi", alertMessage());
+        assertTrue(result.getResult());
     }
 }

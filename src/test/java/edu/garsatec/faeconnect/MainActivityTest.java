@@ -40,6 +40,7 @@ public class MainActivityTest {
         assertEquals(3, drawer.getAdapter().getCount());
         assertEquals("Portal do Professor", drawer.getAdapter().getItem(1).toString());
         assertTrue(main.getCurrentFragment() instanceof StreamListFragment);
+        assertEquals("stream", AppFactory.viewManager.getFirstView().getId());
         assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS },
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
 

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import edu.garsatec.faeconnect.firebase.ConnectFirebaseMessagingService;
 import edu.garsatec.faeconnect.html.HtmlActivity;
+import edu.garsatec.faeconnect.stream.NotificacaoDialogFragment;
 import edu.garsatec.faeconnect.stream.NotificacaoDialogFragment.NotificacaoJavascriptInterface;
 import edu.garsatec.faeconnect.stream.StreamListFragment;
 import edu.garsatec.faeconnect.xml.AppFactory;
@@ -39,14 +40,18 @@ public class NotificacaoTest {
         TestApp.reset();
     }
 
-    private static void waitForPost8Alone(MainActivity main) throws Exception {
+    private static void waitForPostAlone(MainActivity main, String id) throws Exception {
         AdapterView<?> list = TestApp.streamList(main);
         TestApp.waitUntil(() -> list.getAdapter().getCount() == 1
-                && "8".equals(((JSONObject) list.getAdapter().getItem(0)).optString("id")));
+                && id.equals(((JSONObject) list.getAdapter().getItem(0)).optString("id")));
     }
 
     private static NotificacaoJavascriptInterface openList(MainActivity main, Dialog[] dialog) {
         main.findViewById(R.id.notif_count).performClick();
+        return shownList(main, dialog);
+    }
+
+    private static NotificacaoJavascriptInterface shownList(MainActivity main, Dialog[] dialog) {
         TestApp.idle();
         dialog[0] = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NotificacaoDialogFragment")).getDialog();
         WebView webview = (WebView) dialog[0].findViewById(R.id.notificacoes_webview);
@@ -68,8 +73,13 @@ public class NotificacaoTest {
         openList(main, dialog).onNotificationClick("post", "8,2");
         TestApp.idle();
         assertFalse(dialog[0].isShowing());
-        waitForPost8Alone(main);
+        waitForPostAlone(main, "8");
         assertEquals(2, main.getSupportActionBar().getSelectedNavigationIndex());
+
+        // Recreated by the system through its empty constructor, the list still opens a post.
+        new NotificacaoDialogFragment().show(main.getSupportFragmentManager(), "NotificacaoDialogFragment");
+        shownList(main, dialog).onNotificationClick("post", "7,1");
+        waitForPostAlone(main, "7");
     }
 
     @Test
@@ -96,7 +106,7 @@ public class NotificacaoTest {
         assertTrue(AppFactory.notification);
         TestApp.fill(login, TestApp.ALUNO, TestApp.SENHA_ALUNO);
         MainActivity main = TestApp.next(login, MainActivity.class);
-        waitForPost8Alone(main);
+        waitForPostAlone(main, "8");
         assertFalse(AppFactory.notification);
     }
 

@@ -27,6 +27,7 @@ import edu.garsatec.faeconnect.util.ColumnListView;
 import edu.garsatec.faeconnect.util.MultiSpinner;
 import edu.garsatec.faeconnect.xml.data.ListItemRenderer;
 
+import java.util.stream.IntStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamTest {
+
+    private static final String SEM_APP = "Não foi possível acessar este link! Tente novamente mais tarde!";
 
     private MainActivity main;
     private AdapterView<?> list;
@@ -88,7 +91,7 @@ public class StreamTest {
         // The default entry is the unfiltered stream again.
         actionBar.setSelectedNavigationItem(0);
         TestApp.waitUntil(() -> list.getAdapter().getCount() > 5);
-        assertNotEquals(post(0).optString("tipo"), post(1).optString("tipo"));
+        assertTrue(IntStream.range(0, list.getAdapter().getCount()).mapToObj(i -> post(i).optString("tipo")).distinct().count() > 1);
     }
 
     @Test
@@ -171,6 +174,14 @@ public class StreamTest {
         assertEquals(HtmlActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(View.GONE, postView("8").findViewById(R.id.post_opcoes).getVisibility());
+
+        // With no app to open them, a mail link and an external action tell the user so.
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "mailto:secretaria@campus.example"));
+        assertEquals(SEM_APP, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((ViewGroup) postView("7").findViewById(R.id.post_acoes)).getChildAt(0).performClick();
+        assertEquals(SEM_APP, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -191,23 +202,28 @@ public class StreamTest {
         assertEquals("3", ((JavascriptVars) shadowOf(webview).getJavascriptInterface("localVars")).getString("postId"));
 
         Button comentar = (Button) fragment.getDialog().findViewById(R.id.cmd_novo_comentario);
+        EditText texto = (EditText) fragment.getDialog().findViewById(R.id.txt_novo_comentario);
         comentar.performClick();
         assertEquals("Informe o texto do comentário", ShadowToast.getTextOfLatestToast());
-        ((EditText) fragment.getDialog().findViewById(R.id.txt_novo_comentario)).setText("Também vou!");
+        texto.setText("Também vou!");
         comentar.performClick();
         TestApp.waitUntil(() -> "javascript:buscarComentarios()".equals(shadowOf(webview).getLastLoadedUrl()));
         assertTrue(TestApp.get(main, "https://campus.example/apps/portal2/json/stream/comentarios?postId=3").getJsonArray().toString().contains("Também vou!"));
+
+        // Closed before the portal refuses the comment, the failure is still shown.
+        TestApp.get(main, "https://campus.example/apps/portal2/json/login/sair");
+        texto.setText("Até lá!");
+        comentar.performClick();
+        fragment.dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestApp.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Não foi possível acessar este Recurso!"));
     }
 
     @Test
     public void newPostChecksGroupsAndTextThenSavesAndReloads() throws Exception {
-        StreamListFragment stream = (StreamListFragment) main.getCurrentFragment();
-        stream.onOptionsItemSelected(new RoboMenuItem(R.id.action_novo_post));
-        TestApp.idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NovoPostDialogFragment")).getDialog();
+        AlertDialog dialog = (AlertDialog) novoPost().getDialog();
         MultiSpinner grupos = (MultiSpinner) dialog.findViewById(R.id.spinner_grupos);
         EditText texto = (EditText) dialog.findViewById(R.id.txt_comentario);
-        TestApp.waitUntil(() -> grupos.getAdapter() != null);
         assertEquals("Todos os meus Grupos;", grupos.getSelectedItem());
         Button publicar = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
@@ -237,6 +253,27 @@ public class StreamTest {
         TestApp.waitUntil(() -> !dialog.isShowing());
         assertEquals("Post publicado com sucesso!", ShadowToast.getTextOfLatestToast());
         TestApp.waitUntil(() -> list.getAdapter().getCount() > 0 && "Prova na quinta!".equals(post(0).optString("texto")));
+
+        // Closed before the portal answers, the post is saved all the same and the stream reloads.
+        DialogFragment fechado = novoPost();
+        ((EditText) fechado.getDialog().findViewById(R.id.txt_comentario)).setText("Sala 12.");
+        ((AlertDialog) fechado.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        fechado.dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ShadowToast.reset();
+        TestApp.waitUntil(() -> list.getAdapter().getCount() > 0 && "Sala 12.".equals(post(0).optString("texto")));
+        assertEquals("Post publicado com sucesso!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Opens the new post dialog from the stream's menu and waits for the user's groups.
+     */
+    private DialogFragment novoPost() throws Exception {
+        ((StreamListFragment) main.getCurrentFragment()).onOptionsItemSelected(new RoboMenuItem(R.id.action_novo_post));
+        TestApp.idle();
+        DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NovoPostDialogFragment");
+        TestApp.waitUntil(() -> ((MultiSpinner) fragment.getDialog().findViewById(R.id.spinner_grupos)).getAdapter() != null);
+        return fragment;
     }
 
     @Test

@@ -60,7 +60,7 @@ public class BaseHtmlFragmentView extends Fragment implements LoadingContentList
 		webview.setLongClickable(false);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setDomStorageEnabled(true);
-		webview.getSettings().setAllowFileAccess(true);
+		webview.getSettings().setAllowFileAccess(false);
 		webview.getSettings().setUserAgentString(Utils.getHttpUserAgent(getActivity()));
 
 		webview.getSettings().setLoadWithOverviewMode(true);
@@ -76,7 +76,7 @@ public class BaseHtmlFragmentView extends Fragment implements LoadingContentList
 		webview.setWebViewClient(new CustomWebViewClient(getActivity()));
 		webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-		webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		nRoot.addView(webview);
 
@@ -114,7 +114,10 @@ public class BaseHtmlFragmentView extends Fragment implements LoadingContentList
 			p.setJsonResult(results.toString());
 		}
 
-		webview.addJavascriptInterface(p, "localService");
+		// Only the app's own pages get the bridge: an http(s) page is not handed it.
+		if (!isExternal()) {
+			webview.addJavascriptInterface(p, "localService");
+		}
 
 		CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true);
 		if (isExternal()) {

@@ -66,7 +66,12 @@ public class CustomWebViewClient extends WebViewClient {
 
 	if (url.startsWith("mailto:")) {
 	    Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-	    context.startActivity(i);
+	    try {
+		context.startActivity(i);
+	    } catch (ActivityNotFoundException e) {
+		e.printStackTrace();
+		Toast.makeText(context, "Não foi possível acessar este link! Tente novamente mais tarde!", Toast.LENGTH_LONG).show();
+	    }
 	    return true;
 	}
 	if (url.startsWith("file://"))

@@ -43,6 +43,7 @@ public class ExternalWebChromeViewClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 		Utils.showAlert(message, htmlActivity);
+		result.confirm();
 		return true;
 	}
 }

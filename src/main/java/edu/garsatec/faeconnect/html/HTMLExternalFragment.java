@@ -14,15 +14,24 @@ public class HTMLExternalFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+		}
 		WebView webview = new WebView(container.getContext());
 		webview.setLongClickable(false);
 		webview.setWebViewClient(new CustomWebViewClient(getActivity()));
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setDomStorageEnabled(true);
-		webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		webview.loadUrl(url);
 		return webview;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class HtmlActivity extends AppCompatActivity {
 	    webView.setDownloadListener(new CustomDownloadListener(this));
 	    webView.getSettings().setJavaScriptEnabled(true);
 	    webView.getSettings().setDomStorageEnabled(true);
-	    webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+	    webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 	    if (htmlFile != null) {
 

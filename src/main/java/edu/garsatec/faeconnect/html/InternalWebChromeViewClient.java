@@ -65,10 +65,10 @@ public class InternalWebChromeViewClient extends WebChromeClient {
 	
 	@Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-		// Returning false leaves the JsResult to the WebView's default handling; it is not
-		// confirmed here.
+		// Our alert replaces the WebView's own, so the result is confirmed here and the page goes on.
 		Utils.showAlert(message, this.context);
-        return false;
+		result.confirm();
+        return true;
     }
 	
 }

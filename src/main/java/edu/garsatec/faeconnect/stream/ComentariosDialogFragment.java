@@ -127,7 +127,7 @@ public class ComentariosDialogFragment extends DialogFragment {
             if (result.hasSuccess()) {
                 webview.loadUrl("javascript:buscarComentarios()");
             } else if (result.hasError()) {
-                Toast.makeText(getActivity(), "Não foi possível acessar este Recurso! Verifique sua conexão com a Internet e tente novamente!", Toast.LENGTH_LONG).show();
+                Toast.makeText(webview.getContext(), "Não foi possível acessar este Recurso! Verifique sua conexão com a Internet e tente novamente!", Toast.LENGTH_LONG).show();
             }
         }
     }

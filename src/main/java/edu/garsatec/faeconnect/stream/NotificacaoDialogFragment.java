@@ -65,6 +65,10 @@ public class NotificacaoDialogFragment extends DialogFragment {
         dialog.setCanceledOnTouchOutside(true);
 
         CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true);
+        // Recreated through the empty constructor, the list takes the stream that the activity shows.
+        if (streamListFragment == null && ((MainActivity) getActivity()).getCurrentFragment() instanceof StreamListFragment) {
+            streamListFragment = (StreamListFragment) ((MainActivity) getActivity()).getCurrentFragment();
+        }
         // The bridge holds the dialog so that a click on the page can close it.
         webview.addJavascriptInterface(new NotificacaoJavascriptInterface(dialog, (MainActivity) getActivity(), streamListFragment), "notificacaoService");
 

@@ -41,6 +41,7 @@ public class NovoPostDialogFragment extends DialogFragment {
     private MultiSpinner grupos_spinner;
     private JSONArray grupos;
     private List<JSONObject> gruposSelecionados = null;
+    private boolean enviando = false;
 
     public NovoPostDialogFragment() {
     }
@@ -121,7 +122,7 @@ public class NovoPostDialogFragment extends DialogFragment {
                 e.printStackTrace();
             }
         } else if (result.hasError()) {
-            Toast.makeText(getActivity(), "Não foi possível acessar este Recurso! Verifique sua conexão com a Internet e tente novamente!", Toast.LENGTH_LONG).show();
+            Toast.makeText(txtComentario.getContext(), "Não foi possível acessar este Recurso! Verifique sua conexão com a Internet e tente novamente!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -160,6 +161,10 @@ public class NovoPostDialogFragment extends DialogFragment {
      * first failure is shown.
      */
     private void enviar(DialogInterface di) {
+        // A second tap while the post is being saved sends nothing.
+        if (enviando) {
+            return;
+        }
 
         String errorMessage = null;
 
@@ -180,6 +185,7 @@ public class NovoPostDialogFragment extends DialogFragment {
                     request.addParam("codigos", codigos);
                     request.addParam("nomes", nomes);
                     request.addParam("origem", "json");
+                    enviando = true;
                     new PostAsyncTask(new JsonResultHandler() {
                         @Override
                         public void onJsonResult(JsonResult result) {
@@ -202,12 +208,18 @@ public class NovoPostDialogFragment extends DialogFragment {
      * and the dialog stays open.
      */
     private void onPostSaveResult(JsonResult result) {
+        enviando = false;
         if (result.hasSuccess() && result.hasJsonObject()) {
             try {
                 String mensagem = result.getJsonObject().getString("mensagem");
-                Toast.makeText(getActivity(), mensagem, Toast.LENGTH_SHORT).show();
-                getDialog().dismiss();
-                getStreamListFragment().reloadStream();
+                Toast.makeText(txtComentario.getContext(), mensagem, Toast.LENGTH_SHORT).show();
+                // The dialog may have been closed before the answer came.
+                if (getDialog() != null) {
+                    getDialog().dismiss();
+                }
+                if (getStreamListFragment() != null) {
+                    getStreamListFragment().reloadStream();
+                }
 
                 // Skips the failure toast below.
                 return;
@@ -216,7 +228,7 @@ public class NovoPostDialogFragment extends DialogFragment {
             }
         }
 
-        Toast.makeText(getActivity(), "Não foi possível criar o seu Post, tente novamente mais tarde!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(txtComentario.getContext(), "Não foi possível criar o seu Post, tente novamente mais tarde!", Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -1,10 +1,12 @@
 package edu.garsatec.faeconnect.stream;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import edu.garsatec.faeconnect.MainActivity;
 import edu.garsatec.faeconnect.html.HtmlActivity;
@@ -38,7 +40,11 @@ public class PostActionHandler implements View.OnClickListener {
                 // link opens in HtmlActivity, titled with "label".
                 if (action.has("rel") && "external".equals(action.getString("rel"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "Não foi possível acessar este link! Tente novamente mais tarde!", Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     Intent intent = new Intent(context, HtmlActivity.class);
                     intent.putExtra("htmlFile", link);

@@ -117,6 +117,9 @@ public class PostOptionsDialogFragment extends DialogFragment {
 					}
 				}
 				else {
+					if (streamListFragment.getSwipeLayout() != null) {
+						streamListFragment.getSwipeLayout().setRefreshing(false);
+					}
 					Utils.showAlert("Não foi possível executar esta operação! Tente novamente mais tarde!", context);
 				}
 			}

@@ -41,7 +41,12 @@ public class PostWebViewDialogFragment extends DialogFragment {
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	    	if(url.startsWith("mailto:")){
 	    		Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-	    		context.startActivity(i);
+	    		try {
+	    			context.startActivity(i);
+	    		} catch (Exception e) {
+	    			e.printStackTrace();
+	    			Toast.makeText(context, "Não foi possível acessar este link! Tente novamente mais tarde!", Toast.LENGTH_LONG).show();
+	    		}
 	    		return true;
 	    	}
 	    	else if(url.startsWith("file://")){

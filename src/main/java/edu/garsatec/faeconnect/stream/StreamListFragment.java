@@ -359,6 +359,10 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
 
                             showPost(postId, typeId);
                         }
+                        // A type that is not in the list, or no types, opens the whole stream.
+                        if (!streamLoading) {
+                            loadStream(1, true);
+                        }
                         AppFactory.notification = false;
                         params = null;
                     }
@@ -470,13 +474,13 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
     private void setBtnNotificationCountColor() {
         Drawable drawableBackground = btnNotificationCount.getBackground();
         if (notificationCount > 0) {
-            ((GradientDrawable) drawableBackground).setColor(ContextCompat.getColor(getContext(), R.color.notificationCountBackgroundColor));
-            btnNotificationCount.setTextColor(ContextCompat.getColor(getContext(), R.color.notificationCountTextColor));
-            ShortcutBadger.applyCount(getContext(), notificationCount);
+            ((GradientDrawable) drawableBackground).setColor(ContextCompat.getColor(getMainActivity(), R.color.notificationCountBackgroundColor));
+            btnNotificationCount.setTextColor(ContextCompat.getColor(getMainActivity(), R.color.notificationCountTextColor));
+            ShortcutBadger.applyCount(getMainActivity(), notificationCount);
         } else {
-            ((GradientDrawable) drawableBackground).setColor(ContextCompat.getColor(getContext(), R.color.notificationCountBackgroundColorEmpty));
-            btnNotificationCount.setTextColor(ContextCompat.getColor(getContext(), R.color.notificationCountTextColorEmpty));
-            ShortcutBadger.removeCount(getContext());
+            ((GradientDrawable) drawableBackground).setColor(ContextCompat.getColor(getMainActivity(), R.color.notificationCountBackgroundColorEmpty));
+            btnNotificationCount.setTextColor(ContextCompat.getColor(getMainActivity(), R.color.notificationCountTextColorEmpty));
+            ShortcutBadger.removeCount(getMainActivity());
         }
 
     }

@@ -4,7 +4,7 @@ import edu.garsatec.faeconnect.html.HtmlViewCreator;
 import edu.garsatec.faeconnect.menu.SideMenu;
 
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -19,13 +19,12 @@ public class ViewManagerCreator {
 	private List<SideMenu> menuList;
 	
 	public ViewManagerCreator() {
-		views = new HashMap<String, ViewCreator>();
+		views = new LinkedHashMap<String, ViewCreator>();
 		menuList = new LinkedList<SideMenu>();
 	}
 	
 	/**
-	 * A HashMap does not keep insertion order, so this is not the first view in the XML. An empty
-	 * map makes next() throw.
+	 * The first view in the XML, as the map keeps insertion order. An empty map makes next() throw.
 	 */
 	public ViewCreator getFirstView() {
 		if (views != null) {
