@@ -42,7 +42,7 @@ public class NotificacaoTest {
 
     private static void waitForPostAlone(MainActivity main, String id) throws Exception {
         AdapterView<?> list = TestApp.streamList(main);
-        TestApp.waitUntil(() -> list.getAdapter().getCount() == 1
+        TestApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && id.equals(((JSONObject) list.getAdapter().getItem(0)).optString("id")));
     }
 
