@@ -162,10 +162,13 @@ public class HtmlTest {
         chrome.onJsAlert(webview, "https://campus.example", "Salvo!", new JsResult(r -> { }));
         assertEquals("Salvo!", alertMessage());
 
-        // With no mail app, the user is told so.
+        // With no mail app or browser, the user is told so.
         shadowOf(main.getApplication()).checkActivities(true);
-        assertTrue(client.shouldOverrideUrlLoading(webview, "mailto:secretaria@campus.example"));
-        assertEquals("Não foi possível acessar este link! Tente novamente mais tarde!", ShadowToast.getTextOfLatestToast());
+        for (String link : new String[] { "mailto:secretaria@campus.example", "https://www.google.com/maps" }) {
+            ShadowToast.reset();
+            assertTrue(client.shouldOverrideUrlLoading(webview, link));
+            assertEquals("Não foi possível acessar este link! Tente novamente mais tarde!", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

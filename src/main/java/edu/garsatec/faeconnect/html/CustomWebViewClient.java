@@ -82,7 +82,12 @@ public class CustomWebViewClient extends WebViewClient {
 	    if (url.contains("google.com") && !url.contains("urlRedirect=")) {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 			Uri.parse(url));
-		context.startActivity(intent);
+		try {
+		    context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		    e.printStackTrace();
+		    Toast.makeText(context, "Não foi possível acessar este link! Tente novamente mais tarde!", Toast.LENGTH_LONG).show();
+		}
 		return true;
 	    } else {
 		try {
