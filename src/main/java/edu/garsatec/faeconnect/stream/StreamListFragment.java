@@ -97,11 +97,10 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
         if (streamContainer instanceof SwipeRefreshLayout) {
             swipe = true;
 
-            listView = (ListView) streamContainer.findViewById(R.id.stream_listview);
-            ListView lisView2 = (ListView) listView;
+            listView = streamContainer.findViewById(R.id.stream_listview);
             // Page 1 is loaded explicitly on creation and refresh, so scrolling only requests
             // later pages.
-            lisView2.setOnScrollListener(new EndlessScrollListener() {
+            ((ListView) listView).setOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (page > 1) {
@@ -112,8 +111,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
 
         } else if (streamContainer instanceof ColumnListView) {
             listView = (ColumnListView) streamContainer;
-            ColumnListView columnListView2 = (ColumnListView) listView;
-            columnListView2.setOnScrollListener(new EndlessScrollListener() {
+            ((ColumnListView) listView).setOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (page > 1) {
@@ -133,7 +131,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
         }
 
         // Cached so getMainActivity still returns an activity when getActivity() is null.
-        mainActivity = (this.getActivity());
+        mainActivity = getActivity();
 
         return streamContainer;
     }
@@ -248,11 +246,11 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
     public void showPost(final String postId, String typeId) {
         if (typeId != null && postId != null) {
             try {
-                JSONObject el = null;
+                JSONObject selectedType = null;
                 for (int position = 0, length = streamTypeAdapter.getCount(); position < length; position++) {
                     JSONObject item = streamTypeAdapter.getItem(position);
                     if (item != null && item.has("id") && typeId.equals(item.getString("id"))) {
-                        el = item;
+                        selectedType = item;
                         final int index = position;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -264,9 +262,9 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                 }
 
-                if (el != null) {
+                if (selectedType != null) {
                     // Set before loading so the request carries this type's tipoPost.
-                    currentType = el;
+                    currentType = selectedType;
 
                     loadStream(1, postId, true);
                 }
@@ -325,7 +323,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private ActionBar getActionBar() {
-        AppCompatActivity appCompatActivity = (AppCompatActivity) (getMainActivity());
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getMainActivity();
         return appCompatActivity.getSupportActionBar();
     }
 
@@ -409,8 +407,8 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
         btnNotificationCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotificacaoDialogFragment notificantionDialog = new NotificacaoDialogFragment(streamListFragment);
-                notificantionDialog.show(((MainActivity) getActivity()).getSupportFragmentManager(), "NotificacaoDialogFragment");
+                NotificacaoDialogFragment notificacaoDialog = new NotificacaoDialogFragment(streamListFragment);
+                notificacaoDialog.show(((MainActivity) getActivity()).getSupportFragmentManager(), "NotificacaoDialogFragment");
             }
         });
     }
@@ -422,10 +420,9 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
     private void setNotifCount(JSONObject result) {
         if (result.has("notificationCount")) {
             try {
-                int notifCount = result.getInt("notificationCount");
-                notificationCount = notifCount;
+                notificationCount = result.getInt("notificationCount");
                 if (btnNotificationCount != null) {
-                    btnNotificationCount.setText(String.valueOf(notifCount));
+                    btnNotificationCount.setText(String.valueOf(notificationCount));
                     setBtnNotificationCountColor();
                 }
             } catch (Exception e) {
