@@ -40,7 +40,7 @@ public class CustomWebViewClient extends WebViewClient {
 		    if (aPair.length > 1) {
 			value = URLDecoder.decode(aPair[idx], "UTF-8");
 		    }
-		    query_pairs.put(new String(key), new String(value));
+		    query_pairs.put(key, value);
 		}
 		String p = query_pairs.get("android");
 		Intent intent = context.getPackageManager()

@@ -76,8 +76,7 @@ public class HtmlViewCreator extends ViewCreator implements Serializable {
 	@Override
 	public Fragment createFragment(Object parameter) {
 		this.params = parameter;
-		HTMLFragment fragment = new HTMLFragment();
-		return fragment;
+		return new HTMLFragment();
 	}
 
 	public List<HtmlSubMenu> getSubmenus() {

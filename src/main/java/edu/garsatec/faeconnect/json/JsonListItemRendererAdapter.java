@@ -40,18 +40,16 @@ public class JsonListItemRendererAdapter extends JsonAdapter {
 		View retorno = null;
 		
 		if ("hbox".equals(itemRenderer.getType()) || "vbox".equals(itemRenderer.getType())) {
-			retorno = (ViewGroup) mInflater.inflate(R.layout.list_item_linear_layout, null);
+			retorno = mInflater.inflate(R.layout.list_item_linear_layout, null);
 			if ("hbox".equals(itemRenderer.getType())) {
 				 ((LinearLayout) retorno).setOrientation(LinearLayout.HORIZONTAL);
 			} else {
 				 ((LinearLayout) retorno).setOrientation(LinearLayout.VERTICAL);
 			}
 			
-			((LinearLayout) retorno).setPadding(10, 4, 10, 4);
+			retorno.setPadding(10, 4, 10, 4);
 		} else if ("text".equals(itemRenderer.getType())) {
 
-			String style = (String) itemRenderer.getParams().get("style");
-			
 			TextView textView = new TextView(activity);
 			
 			String texto = null;

@@ -160,10 +160,8 @@ public class AppFactory {
 			try {
 				Integer idusuario = json.getInt("id");
 				if (idusuario != null) {
-					String nomeU  = json.getString("nome");
-					
 					Perfil p = new Perfil();
-					p.setNome(nomeU);
+					p.setNome(json.getString("nome"));
 					p.setMatricula(json.getString("matricula"));
 					p.setId(json.getLong("id"));
 					p.setTipo(json.getString("tipo"));
