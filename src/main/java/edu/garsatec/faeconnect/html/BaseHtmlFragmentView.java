@@ -38,7 +38,7 @@ public class BaseHtmlFragmentView extends Fragment implements LoadingContentList
 		}
 
 		FragmentActivity context = getActivity();
-		FrameLayout nRoot = new FrameLayout(context);
+		FrameLayout root = new FrameLayout(context);
 
 		// Create the container that holds the progress indicator
 		LinearLayout frame = new LinearLayout(context);
@@ -78,17 +78,17 @@ public class BaseHtmlFragmentView extends Fragment implements LoadingContentList
 
 		webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
-		nRoot.addView(webview);
+		root.addView(webview);
 
-		nRoot.addView(mProgressContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		root.addView(mProgressContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
 
-		nRoot.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
 
 		updateView(null);
 
-		return nRoot;
+		return root;
 	}
 	
 	@Override

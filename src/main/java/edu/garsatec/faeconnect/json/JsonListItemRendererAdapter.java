@@ -109,7 +109,7 @@ public class JsonListItemRendererAdapter extends JsonAdapter {
 			listItem.setPadding(10, 10, 10, 10);
 			
 			try {
-				JSONObject msg = getItem(position);
+				JSONObject item = getItem(position);
 				
 				//ICON
 				ImageView imageView = new ImageView(activity);
@@ -122,15 +122,15 @@ public class JsonListItemRendererAdapter extends JsonAdapter {
 				labels.setPadding(10, 0, 10, 0);
 				listItem.addView(labels);
 				
-				TextView messageCount = new TextView(activity);
+				TextView labelView = new TextView(activity);
 				// getString throws when the key is missing. The row is then returned with its icon
 				// and an empty label column.
-				messageCount.setText( msg.getString(labelField) );
-				labels.addView(messageCount);
+				labelView.setText( item.getString(labelField) );
+				labels.addView(labelView);
 				
-				TextView totalCost = new TextView(activity);
-				totalCost.setText("texto2");
-				labels.addView(totalCost);
+				TextView secondLineView = new TextView(activity);
+				secondLineView.setText("texto2");
+				labels.addView(secondLineView);
 				
 				
 			} catch (JSONException e) {

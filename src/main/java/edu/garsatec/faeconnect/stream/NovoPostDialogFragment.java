@@ -38,7 +38,7 @@ public class NovoPostDialogFragment extends DialogFragment {
 
     private EditText txtComentario;
     private StreamListFragment streamListFragment;
-    private MultiSpinner grupos_spinner;
+    private MultiSpinner gruposSpinner;
     private JSONArray grupos;
     private List<JSONObject> gruposSelecionados = null;
     private boolean enviando = false;
@@ -75,7 +75,7 @@ public class NovoPostDialogFragment extends DialogFragment {
             txtComentario.setBackgroundDrawable(null);
         }
 
-        grupos_spinner = (MultiSpinner) view.findViewById(R.id.spinner_grupos);
+        gruposSpinner = (MultiSpinner) view.findViewById(R.id.spinner_grupos);
         // Groups load asynchronously. Until the result arrives, enviar refuses to send because
         // gruposSelecionados is still null.
         new GetAsyncTask(new JsonResultHandler() {
@@ -113,7 +113,7 @@ public class NovoPostDialogFragment extends DialogFragment {
                     String nome = grupos.getJSONObject(i).getString("nome");
                     nomes.add(nome);
                 }
-                grupos_spinner.setItems(nomes, "Todos os meus Grupos;", new MultiSpinner.MultiSpinnerListener() {
+                gruposSpinner.setItems(nomes, "Todos os meus Grupos;", new MultiSpinner.MultiSpinnerListener() {
                     public void onItemsSelected(boolean[] selected) {
                         setGruposSelecionados(selected);
                     }

@@ -61,11 +61,11 @@ public class PostActionHandler implements View.OnClickListener {
                 dialogFragment.show(mainActivity.getSupportFragmentManager(), "PostLinksDialogFragment");
             } else if ("openAsHTML".equals(type) && action.has("html")) {
                 String html = action.getString("html");
-                PostWebViewDialogFragment webviewdialogFragment = new PostWebViewDialogFragment();
+                PostWebViewDialogFragment webViewDialogFragment = new PostWebViewDialogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("html", html);
-                webviewdialogFragment.setArguments(bundle);
-                webviewdialogFragment.show(mainActivity.getSupportFragmentManager(), "PostWebViewDialogFragment");
+                webViewDialogFragment.setArguments(bundle);
+                webViewDialogFragment.show(mainActivity.getSupportFragmentManager(), "PostWebViewDialogFragment");
             }
         } catch (JSONException e) {
             // A missing required key, such as "type", "link" or "label", aborts the click without

@@ -57,9 +57,9 @@ public class PostLinksDialogFragment extends DialogFragment {
             if (links != null && which < links.length()) {
                 JSONObject link = links.getJSONObject(which);
                 if (link != null && link.has("link")) {
-                    String s = link.getString("link");
-                    if (s != null) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                    String url = link.getString("link");
+                    if (url != null) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         getActivity().startActivity(intent);
                     }
                 }

@@ -23,28 +23,28 @@ public class NativeFragmentViewCreator extends ViewCreator{
 
 	@Override
 	public Fragment createFragment(Object params) {
-		StreamListFragment f = new StreamListFragment();
+		StreamListFragment fragment = new StreamListFragment();
 		
 		if (params != null) {
-			f.setParams(params);
+			fragment.setParams(params);
 		}
 		
-		return f;
+		return fragment;
 	}
 	
 	@Override
 	public void parse(Element element, XMLParser parser) {
 		// Only the first controller element is read. The search covers all descendants, not just
 		// direct children.
-		NodeList nc = element.getElementsByTagName("controller");
+		NodeList controllers = element.getElementsByTagName("controller");
 		
-		if (nc != null && nc.getLength() > 0) {
-			Element ec = (Element) nc.item(0);
+		if (controllers != null && controllers.getLength() > 0) {
+			Element controller = (Element) controllers.item(0);
 			
-			if (ec != null) {
+			if (controller != null) {
 				controllerId = null;
-				if(ec.hasAttribute("id")) {
-					controllerId = ec.getAttribute("id");
+				if(controller.hasAttribute("id")) {
+					controllerId = controller.getAttribute("id");
 				}
 				
 				// Once set to LOGOUT, a later parse never sets viewType back to FRAGMENT.

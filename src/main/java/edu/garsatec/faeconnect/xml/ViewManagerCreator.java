@@ -41,77 +41,77 @@ public class ViewManagerCreator {
 	public void load(InputStream inputStream) {
 		XMLParser parser = new XMLParser();
 		Document doc = parser.getDomElement(inputStream);
-		SideMenu sm;
+		SideMenu sideMenu;
 
 		String tipoPerfil = AppFactory.currentPerfil.getTipo();
 		if (tipoPerfil != null) {
-			NodeList msnl = ((Element) doc.getElementsByTagName("menus").item(0)).getElementsByTagName("menu");
+			NodeList menuNodes = ((Element) doc.getElementsByTagName("menus").item(0)).getElementsByTagName("menu");
 
-			Element mItem = null;
-			for (int j = 0; j < msnl.getLength(); j++) {
-				Element me = (Element) msnl.item(j);
+			Element profileMenu = null;
+			for (int j = 0; j < menuNodes.getLength(); j++) {
+				Element menuElement = (Element) menuNodes.item(j);
 
 				// The first menu whose tipo equals the profile type wins. With no match, no side
 				// menus are added.
-				if (tipoPerfil.equals(me.getAttribute("tipo"))) {
-					mItem = me;
+				if (tipoPerfil.equals(menuElement.getAttribute("tipo"))) {
+					profileMenu = menuElement;
 					break;
 				}
 			}
 
-			if (mItem != null) {
-				NodeList mits = mItem.getElementsByTagName("item");
+			if (profileMenu != null) {
+				NodeList itemNodes = profileMenu.getElementsByTagName("item");
 
-				for (int i = 0; i < mits.getLength(); i++) {
-					Element ms = (Element) mits.item(i);
+				for (int i = 0; i < itemNodes.getLength(); i++) {
+					Element itemElement = (Element) itemNodes.item(i);
 
-					if (ms.hasAttribute("not-android") && "true".equals(ms.getAttribute("not-android"))) {
+					if (itemElement.hasAttribute("not-android") && "true".equals(itemElement.getAttribute("not-android"))) {
 						continue;
 					}
 
-					sm = new SideMenu();
-					sm.parse(ms, AppFactory.currentPerfil);
+					sideMenu = new SideMenu();
+					sideMenu.parse(itemElement, AppFactory.currentPerfil);
 					// The position is the index among all items, skipped ones included, so
 					// positions can have gaps.
-					sm.setMenuPosition(i);
+					sideMenu.setMenuPosition(i);
 
-					if (sm.checkAccess(AppFactory.currentPerfil)) {
-						menuList.add(sm);
+					if (sideMenu.checkAccess(AppFactory.currentPerfil)) {
+						menuList.add(sideMenu);
 					}
 				}
 			}
 		}
 		
-		NodeList vsnl = ((Element) doc.getElementsByTagName("views").item(0)).getElementsByTagName("view");        
+		NodeList viewNodes = ((Element) doc.getElementsByTagName("views").item(0)).getElementsByTagName("view");        
        
-        for (int i = 0; i < vsnl.getLength(); i++) {
-        	Element ve = (Element) vsnl.item(i);
+        for (int i = 0; i < viewNodes.getLength(); i++) {
+        	Element viewElement = (Element) viewNodes.item(i);
         	
-        	String id = ve.getAttribute("id");
-        	String type = ve.getAttribute("type");
-        	String title = ve.getAttribute("title");
+        	String id = viewElement.getAttribute("id");
+        	String type = viewElement.getAttribute("type");
+        	String title = viewElement.getAttribute("title");
         	
-        	ViewCreator vi = null;
+        	ViewCreator viewCreator = null;
         	
         	// Unknown types and fragmentList get no creator and are left out of views.
         	if ("html".equals(type)) {
-        		vi = new HtmlViewCreator();
+        		viewCreator = new HtmlViewCreator();
             } else if ("fragmentList".equals(type)) {
                 // fragmentList não é suportado no Android
         	} else if ("native".equals(type)) {
-        		vi = new NativeFragmentViewCreator();
+        		viewCreator = new NativeFragmentViewCreator();
         	}
         	
-        	if (vi != null) {
-    			vi.setId(id);
-    			vi.setTitle(title);
-    			vi.setType(type);
+        	if (viewCreator != null) {
+    			viewCreator.setId(id);
+    			viewCreator.setTitle(title);
+    			viewCreator.setType(type);
     			
-    			vi.parse(ve, parser);
+    			viewCreator.parse(viewElement, parser);
     			
     			// A repeated id replaces the earlier creator. A view with no id is stored under
     			// the empty string.
-    			this.views.put(id, vi);
+    			this.views.put(id, viewCreator);
     		}
         }
 	}

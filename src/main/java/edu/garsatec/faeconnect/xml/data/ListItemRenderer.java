@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * One node of the tree that JsonListItemRendererAdapter turns into an item view: a type (hbox,
- * vbox, text, img), its params (prop, text, style) and its children.
+ * vbox, text, img), its params (prop, text) and its children.
  */
 public class ListItemRenderer {
 
