@@ -28,7 +28,7 @@ public class CustomWebViewClient extends WebViewClient {
 	if (url.contains("/openApp")) {
 	    try {
 		URL aURL = new URL(url);
-		Map<String, String> query_pairs = new HashMap<String, String>();
+		Map<String, String> queryPairs = new HashMap<String, String>();
 
 		String[] pairs = aURL.getQuery().split("&");
 		for (String pair : pairs) {
@@ -40,9 +40,9 @@ public class CustomWebViewClient extends WebViewClient {
 		    if (aPair.length > 1) {
 			value = URLDecoder.decode(aPair[idx], "UTF-8");
 		    }
-		    query_pairs.put(key, value);
+		    queryPairs.put(key, value);
 		}
-		String p = query_pairs.get("android");
+		String p = queryPairs.get("android");
 		Intent intent = context.getPackageManager()
 			.getLaunchIntentForPackage(p);
 		if (intent != null) {
